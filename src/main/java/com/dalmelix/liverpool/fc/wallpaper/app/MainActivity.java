@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
 			// than the halved preview.
 			mBitmap = BitmapFactory.decodeResource(getResources(), IMAGE_IDS_FULL[posi]);
 			// Named by resource id, so saving the same image twice writes over the same file.
-			String filename = "liverpool_"+res_id+".jpg";       
+			String filename = "liverpool_"+IMAGE_IDS_FULL[posi]+".jpg";       
 			File sd = Environment.getExternalStorageDirectory();
 			String full_path = sd.getAbsolutePath() +"/LiverpoolWallpapers/";			
 			File temp = new File(full_path);
