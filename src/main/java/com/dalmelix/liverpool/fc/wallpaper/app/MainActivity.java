@@ -51,8 +51,8 @@ public class MainActivity extends Activity {
 
 		try 
 		{			
-			imageView = (ImageView)findViewById(R.id.ImageView01);	
-			gallery = (Gallery) findViewById(R.id.gallery);
+			imageView = findViewById(R.id.ImageView01);	
+			gallery = findViewById(R.id.gallery);
 			ia = new ImageAdapter(this);
 			gallery.setAdapter(ia);
 
@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
 				res_id = IMAGE_IDS_FULL[0];					
 			}	        			
 			preview_bitmap = BitmapFactory.decodeResource(getResources(), res_id, options);    					
-			imageView = (ImageView)findViewById(R.id.ImageView01);			
+			imageView = findViewById(R.id.ImageView01);			
 			imageView.setImageBitmap(preview_bitmap);
 
 			imageView.setOnTouchListener(new View.OnTouchListener() {
