@@ -71,8 +71,8 @@ public class MainActivity extends Activity {
 
 			gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 
 					if (preview_bitmap!=null) 
 					{
@@ -80,8 +80,8 @@ public class MainActivity extends Activity {
 						// images are never held at once.
 						preview_bitmap.recycle();
 					}
-					posi = arg2;					
-					res_id = IMAGE_IDS_FULL[arg2];		
+					posi = position;					
+					res_id = IMAGE_IDS_FULL[position];		
 					preview_bitmap = BitmapFactory.decodeResource(getResources(), res_id, options);												
 					imageView.setImageBitmap(preview_bitmap);
 				}
@@ -142,11 +142,11 @@ public class MainActivity extends Activity {
 			String filename = "liverpool_"+IMAGE_IDS_FULL[posi]+".jpg";       
 			File sd = Environment.getExternalStorageDirectory();
 			String full_path = sd.getAbsolutePath() +"/LiverpoolWallpapers/";			
-			File temp = new File(full_path);
+			File folder = new File(full_path);
 			// The return value is ignored; if the folder already exists mkdirs returns false and
 			// saving goes on.
-			temp.mkdirs(); 			
-			File dest = new File(temp, filename);			
+			folder.mkdirs(); 			
+			File dest = new File(folder, filename);			
 			try 
 			{				
 				FileOutputStream out = new FileOutputStream(dest);
@@ -163,12 +163,12 @@ public class MainActivity extends Activity {
 
 		// set wallpaper
 		case R.id.menu_set_wallpapaer:
-			WallpaperManager wallpaperManager_Activity = WallpaperManager.getInstance(this);                  
+			WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);                  
 			try 
 			{
 				// Uses the full-size resource by position, not the preview bitmap, so the
 				// wallpaper keeps full resolution.
-				wallpaperManager_Activity.setResource(IMAGE_IDS_FULL[posi]);	           
+				wallpaperManager.setResource(IMAGE_IDS_FULL[posi]);	           
 				Toast.makeText(this, "Wallpaper Set", Toast.LENGTH_SHORT).show();
 			} 
 			catch (Exception e) 
