@@ -298,7 +298,6 @@ public class MainActivity extends Activity {
 	private static class ImageAdapter extends BaseAdapter {    	
 
 		private Context context;
-		int res;
 
 		private ImageAdapter(Context context) {
 			this.context = context;     
@@ -383,10 +382,9 @@ public class MainActivity extends Activity {
 			} else {
 				imageView = (ImageView) convertView;
 			}
-			res = IMAGE_IDS[position];        	       		
 			// Decodes a full thumbnail on every call, including for a reused view, so scrolling
 			// repeats the decode.
-			Bitmap gallery_bitmap = BitmapFactory.decodeResource(context.getResources(), res);
+			Bitmap gallery_bitmap = BitmapFactory.decodeResource(context.getResources(), IMAGE_IDS[position]);
 			imageView.setImageBitmap(gallery_bitmap);			
 			return imageView;
 		}
